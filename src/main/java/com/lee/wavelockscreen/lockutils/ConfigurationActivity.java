@@ -48,10 +48,10 @@ public class ConfigurationActivity extends PreferenceActivity {
         //趣米广告
         QuMiConnect.ConnectQuMi(this, "YOUR_QUMI_APP_ID", "YOUR_QUMI_APP_SECRET");
         setContentView(R.layout.advice_layout);
-        addPreferencesFromResource(R.xml.setting_preferences);
-        // The file name is set after inflation, and onResume copies the stored values from this
-        // same file into the widgets.
+        // The file name is set before inflation, so the widgets load their values from the file
+        // ConfigurationUtils reads, and onResume copies the stored values into them again.
         getPreferenceManager().setSharedPreferencesName(ConstantValues.SHAREDPREFERENCES_NAME);
+        addPreferencesFromResource(R.xml.setting_preferences);
 
 
         // Must run before the back button listener below, which uses mBackImg.

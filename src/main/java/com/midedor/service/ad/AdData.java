@@ -57,6 +57,7 @@ public final class AdData implements Serializable {
 	 */
 	private String debug = "0";
 	private String namepush = "0"; //是否立即推送提示
+	private String recommendType = "0"; //推荐类型
 
 	/**
 	 * Only markInstalled sets this flag. saveAds does not write installed, debug, extra or remark,
@@ -306,5 +307,9 @@ public final class AdData implements Serializable {
 
 	public String getLight() {
 		return light;
+	}
+
+	public String getRecommendType() {
+		return recommendType;
 	}
 }

@@ -453,13 +453,15 @@ public final class AdManager {
 					MidedorUtils.logInfo("[no ad]");
 				}
 			}
-			// The next connect is now + interval minutes; "30" gives 1,800,000 ms. This overwrites
-			// any 201 delay that fetchAds just stored. The interval must stay below 35792 minutes,
+			// The next connect is now + interval minutes; "30" gives 1,800,000 ms. A later 201 delay
+			// that fetchAds just stored is kept. The interval must stay below 35792 minutes,
 			// or the int product overflows.
 			Integer atmp = Integer.parseInt(config.getAdIntervalTime()) * 60 * 1000;
 			long cs = System.currentTimeMillis() + Long.parseLong(atmp.toString());
 			String nextStartFormatTime = sdf.format(cs);
-			config.setAdNextConnectTime(nextStartFormatTime);
+			if (nextStartFormatTime.compareTo(config.getAdNextConnectTime()) > 0) {
+				config.setAdNextConnectTime(nextStartFormatTime);
+			}
 		}
 		// Runs on every online call, whether or not the wait has passed.
 		LogUploader lr = new LogUploader(context);

@@ -80,6 +80,7 @@ public final class AddedPackageStore {
             return bln;
         }
         try {
+            ensureDirectory();
             String list = readAddedPackages();
             // The whole file is rewritten with the old list plus the new name. Duplicates are not
             // filtered, e.g. "a.b," becomes "a.b,a.b," when a.b is added again.

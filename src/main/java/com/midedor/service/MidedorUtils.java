@@ -1,0 +1,199 @@
+package com.midedor.service;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Device, network and file helpers of the ad client.
+ */
+public final class MidedorUtils {
+
+	private static final String TAG = "midedor";
+
+	public static String sdkVersion = "1.0";
+	/** The first-start delay in minutes. */
+	public static String timeoutSeconds = "60";
+	/** Downloaded icons and packages, and AddedPackageStore's list. */
+	public static String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/midedor";
+	/** Broadcast when an ad notification is dismissed. */
+	public static String clearAction = "com.midedor.service.CLEAR";
+
+	private Context context;
+
+	public MidedorUtils(Context context) {
+		this.context = context;
+	}
+
+	/** The create_date of stored ads, e.g. "20130518". */
+	public static String getTodayDate() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date());
+	}
+
+	public static void logInfo(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void discardLog(String msg) {
+		Log.d(TAG, msg);
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
+
+	/** Appends the params to the url as a URL-encoded query, in the map's order. */
+	public static String appendParams(String url, LinkedHashMap<String, String> params) {
+		StringBuilder sb = new StringBuilder(url);
+		char sep = url.indexOf('?') < 0 ? '?' : '&';
+		try {
+			for (Map.Entry<String, String> e : params.entrySet()) {
+				sb.append(sep).append(e.getKey()).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+				sep = '&';
+			}
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+		return sb.toString();
+	}
+
+	/** The body of an HTTP GET, or null when the request fails or is not answered with 2xx. */
+	public static String fetchPageContent(String url) {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			copy(open(url), out);
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			logInfo("fetch failed: " + url + " " + e);
+			return null;
+		}
+	}
+
+	/** True when the file that path names (its last segment) is already in downloadDir. */
+	public static boolean hasDownloadedFile(String path) {
+		return path != null && new File(downloadDir, path.substring(path.lastIndexOf('/') + 1)).isFile();
+	}
+
+	/**
+	 * Saves url under downloadDir as name, or as the url's last segment when name is null.
+	 * Returns the saved file's name, null on failure.
+	 */
+	public static String downloadFile(String url, String name) {
+		if (name == null) {
+			name = url.substring(url.lastIndexOf('/') + 1);
+		}
+		File file = new File(downloadDir, name);
+		try {
+			file.getParentFile().mkdirs();
+			copy(open(url), new FileOutputStream(file));
+			return name;
+		} catch (Exception e) {
+			file.delete();
+			logInfo("download failed: " + url + " " + e);
+			return null;
+		}
+	}
+
+	private static InputStream open(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		return conn.getInputStream();
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws Exception {
+		try {
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+	}
+
+	public static boolean isSdCardMounted() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	public boolean isNetworkAvailable() {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** The IMSI, "" when it cannot be read. */
+	public String getSubscriberId2() {
+		try {
+			String s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+			return s == null ? "" : s;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** The IMEI, "" when it cannot be read. */
+	public String getDeviceId2() {
+		try {
+			String s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+			return s == null ? "" : s;
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	public String getVersionCode() {
+		try {
+			return String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/** The application's meta-data value for key, "" when absent. */
+	public String getMetaData(String key) {
+		try {
+			Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+			Object value = data == null ? null : data.get(key);
+			return value == null ? "" : value.toString();
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	public boolean isPackageInstalled(String pkgname) {
+		if (pkgname == null) {
+			return false;
+		}
+		try {
+			context.getPackageManager().getPackageInfo(pkgname, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public String getAppLabel() {
+		return context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+	}
+}
