@@ -33,9 +33,6 @@ public class LongDbHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS midedor_ad");
-		db.execSQL("DROP TABLE IF EXISTS midedor_setting");
-		db.execSQL("DROP TABLE IF EXISTS midedor_log");
-		onCreate(db);
+		// Only version 1 exists: nothing to upgrade.
 	}
 }
