@@ -90,11 +90,14 @@ public final class RouterConfig {
 		}
 		try {
 			JSONObject o = new JSONObject(resp);
-			String[][] keys = {{"adurl", "ad_url"}, {"logurl", "log_url"}, {"interval", "ad_interval_time"}};
-			for (String[] k : keys) {
-				if (!o.isNull(k[0])) {
-					store.setValue(k[1], o.getString(k[0]));
-				}
+			if (!o.isNull("adurl")) {
+				store.setValue("ad_url", o.getString("adurl"));
+			}
+			if (!o.isNull("logurl")) {
+				store.setValue("log_url", o.getString("logurl"));
+			}
+			if (!o.isNull("interval")) {
+				store.setValue("ad_interval_time", o.getString("interval"));
 			}
 			store.setValue("router_date", today);
 		} catch (JSONException e) {

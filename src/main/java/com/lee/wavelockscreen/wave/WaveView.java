@@ -25,15 +25,22 @@ public class WaveView extends View {
 		void onGrabbedStateChange(View v, int grabbedState);
 	}
 
-	private final Drawable mRing, mWave, mHalo, mHandle;
-	private final float mRingRadius, mHitRadius, mSnapMargin, mHandleRadius;
+	private final Drawable mRing;
+	private final Drawable mWave;
+	private final Drawable mHalo;
+	private final Drawable mHandle;
+	private final float mRingRadius;
+	private final float mHitRadius;
+	private final float mSnapMargin;
+	private final float mHandleRadius;
 	private final AccelerateDecelerateInterpolator mInterpolator = new AccelerateDecelerateInterpolator();
 	private final FloatEvaluator mEvaluator = new FloatEvaluator();
 	private final ValueAnimator mAnimator = ValueAnimator.ofFloat(0f, 1f);
 	private OnTriggerListener mListener;
 	private boolean mGrabbed;
 	/** Handle offset from the centre. */
-	private float mHandleX, mHandleY;
+	private float mHandleX;
+	private float mHandleY;
 
 	public WaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -76,7 +83,8 @@ public class WaveView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float cx = getWidth() / 2f, cy = getHeight() / 2f;
+		float cx = getWidth() / 2f;
+		float cy = getHeight() / 2f;
 		float t = mInterpolator.getInterpolation(mAnimator.getAnimatedFraction());
 		int fade = mEvaluator.evaluate(t, 255, 0).intValue();
 		drawAt(canvas, mRing, cx, cy, mRingRadius, 255);
@@ -95,7 +103,8 @@ public class WaveView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		float dx = event.getX() - getWidth() / 2f, dy = event.getY() - getHeight() / 2f;
+		float dx = event.getX() - getWidth() / 2f;
+		float dy = event.getY() - getHeight() / 2f;
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			if (Math.hypot(dx, dy) > mHitRadius) {

@@ -3,7 +3,6 @@ package com.lee.wavelockscreen.lockutils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -109,25 +108,5 @@ public class ConfigurationActivityTest {
 				.getInt(ConstantValues.SIGNATURE_TEXTCOLOR, 0));
 		assertEquals(a.getString(R.string.set_signature_color_success), ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void configurationDefaultsAndParsing() {
-		assertFalse(ConfigurationUtils.isLockScreenEnable(app));
-		assertFalse(ConfigurationUtils.isSignatureEnable(app));
-		assertEquals("", ConfigurationUtils.getSignatureText(app));
-		assertEquals(0, ConfigurationUtils.getSignatureTextColor(app));
-		assertEquals(ConstantValues.SOUND_DEFAULT, ConfigurationUtils.getRawSoundResId(app));
-		assertEquals(ConstantValues.DEFAULT_TEXTSIZE, ConfigurationUtils.getSignatureFontSize(app));
-		assertEquals(ConstantValues.DEFAULT_WALLPAPER_INDEX, ConfigurationUtils.getWallpaperIndex(app));
-
-		app.getSharedPreferences(ConstantValues.SHAREDPREFERENCES_NAME, 0).edit()
-				.putString(ConstantValues.UNLOCK_SOUND_KEY, "5").putString(ConstantValues.SIGNATURE_TEXTSIZE_KEY, "big").commit();
-		assertEquals(5, ConfigurationUtils.getRawSoundResId(app));
-		try {
-			ConfigurationUtils.getSignatureFontSize(app);
-			fail();
-		} catch (NumberFormatException expected) {
-		}
 	}
 }

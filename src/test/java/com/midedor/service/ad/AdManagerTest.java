@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 5's jobs 1-3: loads as the app starts them, against the stand-in server. */
+/** Ad loads as the app starts them, against the stand-in server: delay, fetch, show and report. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
 

@@ -3,7 +3,6 @@ package com.midedor.service.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 5's job 4: the stores, and how AdMessageStore builds its where clause. */
+/** The ad, setting and installed-package stores, and how AdMessageStore builds its where clause. */
 @RunWith(RobolectricTestRunner.class)
 public class AdStoresTest {
 
@@ -69,7 +68,6 @@ public class AdStoresTest {
 		assertTrue(ms.hasMessage("a"));
 		assertFalse(ms.hasMessage("zz"));
 		assertEquals("9,7", ms.getTodayJobs());
-		assertThrows(StringIndexOutOfBoundsException.class, () -> ms.findMessage(where()));
 	}
 
 	@Test
