@@ -25,15 +25,13 @@ public class ArgbEvaluator implements TypeEvaluator {
     public Object evaluate(float fraction, Object startValue, Object endValue) {
         // Unboxing throws for a null or non-Integer value.
         int startInt = (Integer) startValue;
-        // Alpha is not masked, so it stays sign-extended: alpha 0xff reads as -1. The shift by 24
-        // below drops the extra high bits again.
-        int startA = (startInt >> 24);
+        int startA = (startInt >> 24) & 0xff;
         int startR = (startInt >> 16) & 0xff;
         int startG = (startInt >> 8) & 0xff;
         int startB = startInt & 0xff;
 
         int endInt = (Integer) endValue;
-        int endA = (endInt >> 24);
+        int endA = (endInt >> 24) & 0xff;
         int endR = (endInt >> 16) & 0xff;
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;

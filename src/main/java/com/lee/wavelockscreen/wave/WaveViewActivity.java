@@ -186,14 +186,17 @@ public class WaveViewActivity extends Activity {
 	
 	private void releaseMediaSource() {
 	
-		// The 2000 ms delay lets the unlock sound keep playing after finish().
+		// The 2000 ms delay lets the unlock sound keep playing after finish(). The runnable keeps
+		// the player and the field is cleared, so onStop leaves it to this release.
+		final MediaPlayer player = mMediaPlayer;
+		mMediaPlayer = null;
 		mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
 				
-				if (mMediaPlayer != null) {
-					mMediaPlayer.release();
+				if (player != null) {
+					player.release();
 				}
 			}
 		}, 2000);

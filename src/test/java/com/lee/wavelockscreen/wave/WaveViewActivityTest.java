@@ -23,12 +23,15 @@ import com.lee.wavelockscreen.lockutils.ConstantValues;
 import com.lee.wavelockscreen.service.LockScreenService;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -101,7 +104,8 @@ public class WaveViewActivityTest {
 				new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
-		WaveViewActivity activity = Robolectric.buildActivity(WaveViewActivity.class).setup().get();
+		ActivityController<WaveViewActivity> controller = Robolectric.buildActivity(WaveViewActivity.class).setup();
+		WaveViewActivity activity = controller.get();
 		View wave = activity.findViewById(R.id.wave_view);
 		assertTrue(wave.getHeight() > 0);
 		float ring = app.getResources().getDimension(R.dimen.multiwaveview_target_placement_radius);
@@ -117,5 +121,10 @@ public class WaveViewActivityTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(LockScreenService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		// The sound plays out after the screen stops and is released 2000 ms later.
+		controller.pause().stop();
+		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+		ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 	}
 }
