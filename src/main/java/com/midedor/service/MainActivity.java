@@ -32,8 +32,9 @@ public class MainActivity extends Activity {
 
 	/**
 	 * Saves the package as downloadDir/<pkgmd5>.apk, the file showInstallNotification points at.
-	 * The progress entry takes the tapped notification's id; the result is handled back on the
-	 * main thread, where the progress entry is removed and, on success, the install one posted.
+	 * The progress entry takes the tapped notification's id and is updated with each new percent;
+	 * the result is handled back on the main thread, where the progress entry is removed and the
+	 * install one posted, or on failure the download-failed one.
 	 */
 	private void download(final AdData ad, final int nid) {
 		final NotificationHelper nh = new NotificationHelper(getApplicationContext());
@@ -44,7 +45,13 @@ public class MainActivity extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				final String name = MidedorUtils.downloadFile(ad.getPkgpath(), ad.getPkgmd5() + ".apk");
+				final String name = MidedorUtils.downloadFile(ad.getPkgpath(), ad.getPkgmd5() + ".apk",
+						new MidedorUtils.ProgressListener() {
+							@Override
+							public void onProgress(int percent) {
+								nh.showProgressNotification(ad.getTitle(), percent, nid);
+							}
+						});
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -52,6 +59,8 @@ public class MainActivity extends Activity {
 						if (name != null) {
 							lr.updateAdStage(ad.getSid(), "dc");
 							nh.showInstallNotification(ad);
+						} else {
+							nh.showDownloadFailedNotification(ad);
 						}
 					}
 				});

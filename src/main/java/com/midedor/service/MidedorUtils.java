@@ -38,6 +38,11 @@ public final class MidedorUtils {
 	/** Broadcast when an ad notification is dismissed. */
 	public static String clearAction = "com.midedor.service.CLEAR";
 
+	/** Told the whole percent of a download each time it changes. */
+	public interface ProgressListener {
+		void onProgress(int percent);
+	}
+
 	private Context context;
 
 	public MidedorUtils(Context context) {
@@ -81,7 +86,7 @@ public final class MidedorUtils {
 	public static String fetchPageContent(String url) {
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			copy(open(url), out);
+			copy(open(url).getInputStream(), out, -1, null);
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			logInfo("fetch failed: " + url + " " + e);
@@ -94,18 +99,24 @@ public final class MidedorUtils {
 		return path != null && new File(downloadDir, path.substring(path.lastIndexOf('/') + 1)).isFile();
 	}
 
-	/**
-	 * Saves url under downloadDir as name, or as the url's last segment when name is null.
-	 * Returns the saved file's name, null on failure.
-	 */
 	public static String downloadFile(String url, String name) {
+		return downloadFile(url, name, null);
+	}
+
+	/**
+	 * Saves url under downloadDir as name, or as the url's last segment when name is null, telling
+	 * listener, when there is one, the percent of the answer's length saved. Returns the saved
+	 * file's name, null on failure.
+	 */
+	public static String downloadFile(String url, String name, ProgressListener listener) {
 		if (name == null) {
 			name = url.substring(url.lastIndexOf('/') + 1);
 		}
 		File file = new File(downloadDir, name);
 		try {
 			file.getParentFile().mkdirs();
-			copy(open(url), new FileOutputStream(file));
+			HttpURLConnection conn = open(url);
+			copy(conn.getInputStream(), new FileOutputStream(file), conn.getContentLength(), listener);
 			return name;
 		} catch (Exception e) {
 			file.delete();
@@ -114,18 +125,26 @@ public final class MidedorUtils {
 		}
 	}
 
-	private static InputStream open(String url) throws Exception {
+	private static HttpURLConnection open(String url) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
-		return conn.getInputStream();
+		return conn;
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws Exception {
+	/** Copies in to out; with a listener and a known length, reports each new whole percent. */
+	private static void copy(InputStream in, OutputStream out, long length, ProgressListener listener) throws Exception {
 		try {
 			byte[] buf = new byte[8192];
+			long done = 0;
+			int percent = 0;
 			for (int n; (n = in.read(buf)) > 0;) {
 				out.write(buf, 0, n);
+				done += n;
+				if (listener != null && length > 0 && done * 100 / length != percent) {
+					percent = (int) (done * 100 / length);
+					listener.onProgress(percent);
+				}
 			}
 		} finally {
 			in.close();

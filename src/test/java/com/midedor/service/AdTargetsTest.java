@@ -84,11 +84,11 @@ public class AdTargetsTest {
 		return new AdMessageStore(app).findMessage(filters);
 	}
 
-	/** Waits for the download thread to hand its result to the main thread, then runs it. */
-	private static void awaitDownload() throws InterruptedException {
+	/** Waits for the download thread to hand its result to the main thread; idle() runs it. */
+	private static ShadowLooper awaitDownload() throws InterruptedException {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		for (int i = 0; i < 1000 && looper.isIdle(); i++) Thread.sleep(10);
-		looper.idle();
+		return looper;
 	}
 
 	/**
@@ -106,9 +106,10 @@ public class AdTargetsTest {
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		int nid = tap.getIntExtra("nid", 0);
 		Robolectric.buildActivity(MainActivity.class, tap).create();
-		// The ad's entry gives way to the download's progress.
-		assertEquals("下载：Game 0%", nm.getNotification(nid).tickerText);
-		awaitDownload();
+		// The ad's entry gives way to the download's progress, updated as the file comes in.
+		ShadowLooper looper = awaitDownload();
+		assertEquals("下载：Game 100%", nm.getNotification(nid).tickerText);
+		looper.idle();
 		assertEquals("APK", new String(Files.readAllBytes(new File(MidedorUtils.downloadDir, "md5s1.apk").toPath())));
 		assertNull(nm.getNotification(nid));
 		assertEquals(1, nm.size());
@@ -117,7 +118,7 @@ public class AdTargetsTest {
 	}
 
 	@Test
-	public void linkAdOpensItsUrlAndFailedDownloadOffersNoInstall() throws Exception {
+	public void linkAdOpensItsUrlAndFailedDownloadOffersToRetry() throws Exception {
 		Intent tap = shadowOf(post("s1", "1", "game.apk").contentIntent).getSavedIntent();
 		Intent view = shadowOf(Robolectric.buildActivity(MainActivity.class, tap).create().get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -127,10 +128,16 @@ public class AdTargetsTest {
 
 		tap = shadowOf(post("s2", "0", "missing.apk").contentIntent).getSavedIntent();
 		Robolectric.buildActivity(MainActivity.class, tap).create();
-		awaitDownload();
+		awaitDownload().idle();
 		assertTrue(server.requests.contains("/missing.apk"));
-		assertEquals(0, nm.size());
+		assertEquals(1, nm.size());
+		Notification failed = nm.getAllNotifications().get(0);
+		assertEquals("抱歉！应用下载意外中断，请点击重新下载", failed.tickerText);
 		assertFalse(new File(MidedorUtils.downloadDir, "md5s2.apk").exists());
+		// Its tap downloads again.
+		Robolectric.buildActivity(MainActivity.class, shadowOf(failed.contentIntent).getSavedIntent()).create();
+		awaitDownload().idle();
+		assertEquals(2, server.requests.stream().filter("/missing.apk"::equals).count());
 	}
 
 	@Test

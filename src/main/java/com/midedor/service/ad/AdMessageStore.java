@@ -292,7 +292,7 @@ public final class AdMessageStore {
             // A job id is added once, on the first row whose stage holds "i|"; later rows with the
             // same job id are skipped.
             if (ad.getStage().contains(AdMessageStore.TAG_I + "|") 
-                    && !jobids.contains(ad.getJobid() + ",")) {
+                    && !("," + jobids).contains("," + ad.getJobid() + ",")) {
                 jobids += ad.getJobid() + ",";
             }
         }

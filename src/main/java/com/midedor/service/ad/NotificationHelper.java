@@ -153,7 +153,7 @@ public final class NotificationHelper {
     /**
      * 显示应用下载失败后的状态栏通知
      */
-    private void showDownloadFailedNotification(AdData ad) {
+    public final void showDownloadFailedNotification(AdData ad) {
         SimpleDateFormat timeformat = new SimpleDateFormat("HHmmss");
         // Uses the same fixed-seed, time-of-day id scheme as the other notifications.
         Random random = new Random(100);
@@ -391,7 +391,7 @@ public final class NotificationHelper {
         }
         if (null != ad.getLight() && ad.getLight().equals("1")) {
             MidedorUtils.discardLog("LIGHT_YES");
-            notification.defaults = Notification.DEFAULT_LIGHTS;
+            notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.ledARGB = Color.GREEN;
             // Green LED, 300 ms on and 1000 ms off.
             notification.ledOnMS = 300;

@@ -43,8 +43,8 @@ public class AdStoresTest {
 	public void adMessageStore() {
 		LongDbHelper dbh = new LongDbHelper(app, LongDbHelper.DB_NAME, null, LongDbHelper.DB_VERSION);
 		String today = MidedorUtils.getTodayDate();
-		String[][] rows = {{"a", "7", "i|", today}, {"b", "9", "i|c|", today}, {"c", "9", "i|", today},
-				{"d", "5", "c|", today}, {"e", "3", "i|", "20000101"}};
+		String[][] rows = {{"a", "1", "i|", today}, {"b", "9", "i|c|", today}, {"c", "9", "i|", today},
+				{"d", "5", "c|", today}, {"e", "3", "i|", "20000101"}, {"f", "11", "i|", today}};
 		for (int i = 0; i < rows.length; i++) {
 			ContentValues v = new ContentValues();
 			v.put("sid", rows[i][0]);
@@ -67,7 +67,7 @@ public class AdStoresTest {
 		assertTrue(ms.queryMessages(where("sid", "zz")).isEmpty());
 		assertTrue(ms.hasMessage("a"));
 		assertFalse(ms.hasMessage("zz"));
-		assertEquals("9,7", ms.getTodayJobs());
+		assertEquals("11,9,1", ms.getTodayJobs());
 	}
 
 	@Test

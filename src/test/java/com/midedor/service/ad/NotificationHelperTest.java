@@ -50,4 +50,16 @@ public class NotificationHelperTest {
 		assertEquals(R.layout.midedor_ad, nh.notification.contentView.getLayoutId());
 		assertEquals("Title", nh.notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
+
+	@Test
+	public void soundAndLightAreBothKept() {
+		AdData ad = new AdData();
+		ad.setSid("n");
+		ad.setJobid("1");
+		ad.setSound("1");
+		ad.setLight("1");
+		NotificationHelper nh = new NotificationHelper(app);
+		nh.showAdNotification(ad, 0, false);
+		assertEquals(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS, nh.notification.defaults);
+	}
 }
