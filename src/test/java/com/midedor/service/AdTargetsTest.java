@@ -178,4 +178,12 @@ public class AdTargetsTest {
 		assertEquals(1, nm.size());
 		assertEquals("恭喜~应用安装成功", nm.getAllNotifications().get(0).tickerText);
 	}
+
+	@Test
+	public void installWithoutLauncherIsStillNotified() throws Exception {
+		post("s1", "0", "game.apk");
+		((NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE)).cancelAll();
+		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.x.game")));
+		assertEquals("恭喜~应用安装成功", nm.getAllNotifications().get(0).tickerText);
+	}
 }

@@ -148,8 +148,8 @@ public class WaveViewActivity extends Activity {
 	
 		super.onResume();
 		
-		// A new player is made on each resume and released in onStop, so every showing gets its
-		// own.
+		// A new player is made on each resume and released in onStop, or in initMediaPlayer when no
+		// stop came between, so every showing gets its own.
 		initMediaPlayer();
 		
         MobclickAgent.onResume(this);  
@@ -177,6 +177,11 @@ public class WaveViewActivity extends Activity {
 	private void initMediaPlayer() {
 		
 		int soundUri = UnlockSoundUtils.chooseSound(WaveViewActivity.this);
+		
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
 		
 		// A sound id of 0 means no unlock sound, and no player is made.
 		if (soundUri != 0) {
@@ -256,11 +261,11 @@ public class WaveViewActivity extends Activity {
 			// drop the weekday, keep the time part
 			String[] temp = timeString.split(" ");
 			// For example, "Mon 7:30 AM" splits into three parts and becomes "7:30AM" with the
-			// space dropped. "Mon 07:30" splits into two and becomes "07:30".
+			// space dropped. "Mon 07:30" splits into two and becomes "07:30", and "07:30" stays.
 			if (temp.length >= 3) {
 				nextAlarm = temp[1] + temp[2];
 			} else {
-				nextAlarm = temp[1];
+				nextAlarm = temp[temp.length - 1];
 			}
 		} else {
 			nextAlarm = null;

@@ -37,6 +37,7 @@ public final class AddedPackageStore {
                 }
                 stringBuffer.append(line);
             }
+            reader.close();
             s = stringBuffer.toString();
             MidedorUtils.discardLog("getAddedPackageList:" + s);
             return s;
@@ -88,6 +89,7 @@ public final class AddedPackageStore {
             File file = new File(filePath);
             FileOutputStream outputStream = new FileOutputStream(file);
             outputStream.write(list.getBytes());
+            outputStream.close();
             MidedorUtils.discardLog("appendAddedPackage:" + pkgname);
             bln = true;
         } catch (Exception e) {

@@ -137,6 +137,10 @@ public final class NotificationHelper {
 
         Intent intent = context.getPackageManager()
                 .getLaunchIntentForPackage(ad.getPkgname());
+        // A package with no launcher activity gets an empty intent, so the entry is still posted.
+        if (intent == null) {
+            intent = new Intent();
+        }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(String.valueOf(System.currentTimeMillis()));
         PendingIntent contextIntent = PendingIntent.getActivity(context, 0,
@@ -304,6 +308,7 @@ public final class NotificationHelper {
                         URL url = new URL(ad.getIcon());
                         InputStream inputStream = url.openConnection().getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         rv.setImageViewBitmap(context.getResources()
                                 .getIdentifier("midedor_ad_icon", "id",
                                         context.getPackageName()),
@@ -329,6 +334,7 @@ public final class NotificationHelper {
                         URL url = new URL(ad.getImage());
                         InputStream inputStream = url.openConnection().getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         rv.setImageViewBitmap(context.getResources()
                                 .getIdentifier("midedor_ad_image", "id",
                                         context.getPackageName()),
@@ -357,6 +363,7 @@ public final class NotificationHelper {
                         URL url = new URL(ad.getIcon());
                         InputStream inputStream = url.openConnection().getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         // If no ImageView was found, iv.getId() throws and the catch below leaves
                         // the default icon.
                         notification.contentView.setImageViewBitmap(iv.getId(),
@@ -379,6 +386,7 @@ public final class NotificationHelper {
                         URL url = new URL(ad.getIcon());
                         InputStream inputStream = url.openConnection().getInputStream();
                         Bitmap bmp = BitmapFactory.decodeStream(inputStream);
+                        inputStream.close();
                         notification.contentView.setImageViewBitmap(iv.getId(),
                                 bmp);
                     } catch (Exception e) {

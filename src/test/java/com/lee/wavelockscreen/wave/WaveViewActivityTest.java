@@ -86,6 +86,8 @@ public class WaveViewActivityTest {
 		setNextAlarm("Mon 07:30");
 		assertEquals(View.VISIBLE, alarm.getVisibility());
 		assertEquals("07:30", alarm.getText().toString());
+		setNextAlarm("7:45");
+		assertEquals("7:45", alarm.getText().toString());
 		setNextAlarm("");
 		assertEquals(View.INVISIBLE, alarm.getVisibility());
 	}
