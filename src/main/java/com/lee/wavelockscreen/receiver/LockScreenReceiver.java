@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.lee.wavelockscreen.R;
 import com.lee.wavelockscreen.lockutils.ConfigurationUtils;
+import com.lee.wavelockscreen.lockutils.ConstantValues;
 import com.lee.wavelockscreen.service.LockScreenService;
 import com.lee.wavelockscreen.wave.MainSettings;
 
@@ -38,7 +39,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
 					 *	开机完成后先重置锁屏开关，
 					 *	再进入设置界面，要用户重新勾选开启锁屏才能再次启动服务
 					 */
-					SharedPreferences sp = context.getSharedPreferences("com.lee.wavelockscreen_preference", Context.MODE_PRIVATE);
+					SharedPreferences sp = context.getSharedPreferences(ConstantValues.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					// This uses the same preference file and key that MainSettings toggles.
 					// commit() writes before returning.

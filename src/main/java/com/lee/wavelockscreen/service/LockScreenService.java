@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
 import com.lee.wavelockscreen.lockutils.ConfigurationUtils;
+import com.lee.wavelockscreen.lockutils.ConstantValues;
 import com.lee.wavelockscreen.wave.WaveViewActivity;
 
 /**
@@ -57,7 +58,7 @@ public class LockScreenService extends Service {
 			mKeyguardLock.disableKeyguard();
 		}
 		
-		IntentFilter mAlarmAlertFilter = new IntentFilter("com.android.deskclock.ALARM_ALERT");
+		IntentFilter mAlarmAlertFilter = new IntentFilter(ConstantValues.ALARM_ALERT_ACTION);
 		mAlarmAlertReceiver = new AlarmAlertReceiver();
 		registerReceiver(mAlarmAlertReceiver, mAlarmAlertFilter);
 		

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.lee.wavelockscreen.R;
 import com.lee.wavelockscreen.lockutils.ConfigurationActivity;
 import com.lee.wavelockscreen.lockutils.ConfigurationUtils;
+import com.lee.wavelockscreen.lockutils.ConstantValues;
 import com.lee.wavelockscreen.service.LockScreenService;
 import com.lee.wavelockscreen.util.ADUtil;
 import com.midedor.service.LongAdsManager;
@@ -190,7 +191,7 @@ public class MainSettings extends Activity implements OnClickListener{
 	 */
 	private void setOpenLockScreen() {
 		
-		SharedPreferences sp = getSharedPreferences("com.lee.wavelockscreen_preference", Context.MODE_PRIVATE);
+		SharedPreferences sp = getSharedPreferences(ConstantValues.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		boolean isLockScreenOn = sp.getBoolean(getString(R.string.is_lockscreen_on), false); // 默认为关闭
 		// Flips the stored value. commit() writes before returning, so any read that follows sees
 		// the new value.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lee.wavelockscreen.R;
 import com.lee.wavelockscreen.lockutils.ConfigurationUtils;
+import com.lee.wavelockscreen.lockutils.ConstantValues;
 import com.lee.wavelockscreen.lockutils.UnlockSoundUtils;
 import com.lee.wavelockscreen.service.LockScreenService;
 import com.lee.wavelockscreen.util.ADUtil;
@@ -116,9 +117,9 @@ public class WaveViewActivity extends Activity {
 		// The font is loaded on every create, even when no signature is shown.
 		Typeface typeface = Typeface.createFromAsset(this.getAssets(), "lee.ttf");
 		if (ConfigurationUtils.isSignatureEnable(this)) {
-			SharedPreferences sp = getSharedPreferences("com.lee.wavelockscreen_preference", Context.MODE_PRIVATE);
+			SharedPreferences sp = getSharedPreferences(ConstantValues.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 			String signatureContent = sp.getString(getString(R.string.signature_content), null);
-			int signatureColorInt = sp.getInt("signature_textcolor", 0);
+			int signatureColorInt = sp.getInt(ConstantValues.SIGNATURE_TEXTCOLOR, 0);
 			// Null or blank text hides the view but keeps its space, because INVISIBLE is used
 			// rather than GONE.
 			if (signatureContent != null && !signatureContent.trim().equals("")) {
