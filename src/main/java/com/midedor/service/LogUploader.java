@@ -35,7 +35,7 @@ public final class LogUploader {
 		values.put("stage", stage);
 		db.insert("midedor_log", null, values);
 		dbh.close();
-		MidedorUtils.discardLog("[stage]:" + sid + "," + stage);
+		MidedorUtils.logDebug("[stage]:" + sid + "," + stage);
 	}
 
 	public void updateAdStatus(AdData ad, String status) {

@@ -32,7 +32,7 @@ public final class MidedorUtils {
 
 	public static String sdkVersion = "1.0";
 	/** The first-start delay in minutes. */
-	public static String timeoutSeconds = "60";
+	public static String timeoutMinutes = "60";
 	/** Downloaded icons and packages, and AddedPackageStore's list. */
 	public static String downloadDir = Environment.getExternalStorageDirectory().getPath() + "/midedor";
 	/** Broadcast when an ad notification is dismissed. */
@@ -58,7 +58,7 @@ public final class MidedorUtils {
 		Log.i(TAG, msg);
 	}
 
-	public static void discardLog(String msg) {
+	public static void logDebug(String msg) {
 		Log.d(TAG, msg);
 	}
 
@@ -162,7 +162,7 @@ public final class MidedorUtils {
 	}
 
 	/** The IMSI, "" when it cannot be read. */
-	public String getSubscriberId2() {
+	public String getSubscriberId() {
 		try {
 			String s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
 			return s == null ? "" : s;
@@ -172,7 +172,7 @@ public final class MidedorUtils {
 	}
 
 	/** The IMEI, "" when it cannot be read. */
-	public String getDeviceId2() {
+	public String getDeviceId() {
 		try {
 			String s = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 			return s == null ? "" : s;

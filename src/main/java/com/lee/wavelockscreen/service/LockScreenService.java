@@ -58,17 +58,17 @@ public class LockScreenService extends Service {
 			mKeyguardLock.disableKeyguard();
 		}
 		
-		IntentFilter mAlarmAlertFilter = new IntentFilter(ConstantValues.ALARM_ALERT_ACTION);
+		IntentFilter alarmAlertFilter = new IntentFilter(ConstantValues.ALARM_ALERT_ACTION);
 		mAlarmAlertReceiver = new AlarmAlertReceiver();
-		registerReceiver(mAlarmAlertReceiver, mAlarmAlertFilter);
+		registerReceiver(mAlarmAlertReceiver, alarmAlertFilter);
 		
-		IntentFilter mScreenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		IntentFilter screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		mScreenOffReceiver = new ScreenOffReceiver();
-		registerReceiver(mScreenOffReceiver, mScreenOffFilter);
+		registerReceiver(mScreenOffReceiver, screenOffFilter);
 		
-		IntentFilter mScreenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+		IntentFilter screenOnFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		mScreenOnReceiver = new ScreenOnReceiver();
-		registerReceiver(mScreenOnReceiver, mScreenOnFilter);
+		registerReceiver(mScreenOnReceiver, screenOnFilter);
 		
 		System.out.println("Service onCreate()");
 	}

@@ -215,11 +215,11 @@ public class MainSettings extends Activity implements OnClickListener{
 			// startService on a running service only delivers onStart; it does not recreate the
 			// service.
 			if (ConfigurationUtils.isLockScreenEnable(this)) {
-				Intent startService = new Intent(MainSettings.this, LockScreenService.class);
-				startService(startService);
+				Intent serviceIntent = new Intent(MainSettings.this, LockScreenService.class);
+				startService(serviceIntent);
 			} else {
-				Intent servieceIntent = new Intent(MainSettings.this, LockScreenService.class);
-				stopService(servieceIntent);
+				Intent serviceIntent = new Intent(MainSettings.this, LockScreenService.class);
+				stopService(serviceIntent);
 			}
 		} catch (Exception e) {
 		}

@@ -177,7 +177,7 @@ public class WaveViewActivity extends Activity {
 	
 	private void initMediaPlayer() {
 		
-		int soundUri = UnlockSoundUtils.chooseSound(WaveViewActivity.this);
+		int soundResId = UnlockSoundUtils.chooseSound(WaveViewActivity.this);
 		
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
@@ -185,8 +185,8 @@ public class WaveViewActivity extends Activity {
 		}
 		
 		// A sound id of 0 means no unlock sound, and no player is made.
-		if (soundUri != 0) {
-			mMediaPlayer = MediaPlayer.create(WaveViewActivity.this, soundUri);
+		if (soundResId != 0) {
+			mMediaPlayer = MediaPlayer.create(WaveViewActivity.this, soundResId);
 		}
 	}
 	
@@ -260,13 +260,13 @@ public class WaveViewActivity extends Activity {
 		
 		if (timeString != null && !TextUtils.isEmpty(timeString)) {
 			// drop the weekday, keep the time part
-			String[] temp = timeString.split(" ");
+			String[] parts = timeString.split(" ");
 			// For example, "Mon 7:30 AM" splits into three parts and becomes "7:30AM" with the
 			// space dropped. "Mon 07:30" splits into two and becomes "07:30", and "07:30" stays.
-			if (temp.length >= 3) {
-				nextAlarm = temp[1] + temp[2];
+			if (parts.length >= 3) {
+				nextAlarm = parts[1] + parts[2];
 			} else {
-				nextAlarm = temp[temp.length - 1];
+				nextAlarm = parts[parts.length - 1];
 			}
 		} else {
 			nextAlarm = null;

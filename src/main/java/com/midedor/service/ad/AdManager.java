@@ -113,7 +113,7 @@ public final class AdManager {
 					lr.updateAdStatus(msg, "2");
 					MidedorUtils.logInfo(msg.getPkgname() + " have installed");
 				}
-				MidedorUtils.discardLog("storeData:" + msg.getTitle());
+				MidedorUtils.logDebug("storeData:" + msg.getTitle());
 			}
 		}
 		dbhp.close();
@@ -131,13 +131,13 @@ public final class AdManager {
 
 		// 如果网络可用
 		if (utils.isNetworkAvailable()) {
-			UserManager user_manager = new UserManager(context);
+			UserManager userManager = new UserManager(context);
 			AdMessageStore ms = new AdMessageStore(context);
 			// 构建请求参数字典数据
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			params.put("longid", LongAdsManager.getInstance().getLongId(context));
-			params.put("imsi", utils.getSubscriberId2());
-			params.put("imei", utils.getDeviceId2());
+			params.put("imsi", utils.getSubscriberId());
+			params.put("imei", utils.getDeviceId());
 			params.put("brand", Build.BRAND);
 			params.put("model", Build.MODEL);
 			params.put("os", Build.VERSION.RELEASE);
@@ -145,7 +145,7 @@ public final class AdManager {
 			params.put("v", MidedorUtils.sdkVersion);
 			params.put("vcode", utils.getVersionCode());
 			params.put("pg", context.getPackageName());
-			if (user_manager.isAdDebug()) {
+			if (userManager.isAdDebug()) {
 				params.put("debug", "1");
 			} else {
 				params.put("debug", "0");
@@ -206,7 +206,7 @@ public final class AdManager {
 									JSONObject jo = jsons.getJSONObject(i);
 									AdData msg = new AdData();
 									if (jo != null) {
-										MidedorUtils.discardLog("Get Message:" + jo.getString("title"));
+										MidedorUtils.logDebug("Get Message:" + jo.getString("title"));
 										if (!jo.isNull("sid")) {
 											msg.setSid(jo.getString("sid"));
 										}
@@ -337,7 +337,7 @@ public final class AdManager {
 		if (msg.getPkgname()!=null&&msg.getPkgname().length()>0&&utils.isPackageInstalled(msg.getPkgname())) {
 			lr.updateAdStage(msg.getSid(), "i");
 			lr.updateAdStage(msg.getSid(), "hi");
-			MidedorUtils.discardLog(msg.getPkgname() + " has installed, continue.");
+			MidedorUtils.logDebug(msg.getPkgname() + " has installed, continue.");
 		} else {
 			if (msg.getIcon() != null && msg.getIcon().length() > 0) {
 				String icon = MidedorUtils.downloadFile(msg.getIcon(), null);
@@ -352,7 +352,7 @@ public final class AdManager {
 			if (msg.getType().equals("0") || msg.getType().equals("1") || msg.getType().equals("2")
 			        || msg.getType().equals("3")) {
 				nh.showAdNotification(msg, 0, false);
-				MidedorUtils.discardLog("[send ad]:" + msg.getAdid() + "," + msg.getTitle());
+				MidedorUtils.logDebug("[send ad]:" + msg.getAdid() + "," + msg.getTitle());
 				MidedorUtils.logInfo("[send ad]:" + msg.getTitle());
 			}
 		}
@@ -378,7 +378,7 @@ public final class AdManager {
 		// too. They then return without uploading logs.
 		MidedorUtils utils = new MidedorUtils(context);
 		RouterConfig config = new RouterConfig(context);
-		UserManager user_manager = new UserManager(context);
+		UserManager userManager = new UserManager(context);
 		MidedorUtils.logInfo("loadAd");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
 		Date now = new Date();
@@ -418,10 +418,10 @@ public final class AdManager {
 			e.printStackTrace();
 		}
 		// While the start time still equals config.buildTime, start and next connect are both set
-		// to now + timeoutSeconds × 60,000 ms. For example, "60" gives 3,600,000 ms, so this call
+		// to now + timeoutMinutes × 60,000 ms. For example, "60" gives 3,600,000 ms, so this call
 		// then passes without fetching. Debug mode skips this delay.
-		if (config.getAdStartTime().equals(config.buildTime) && !user_manager.isAdDebug()) {
-			Integer atmp = Integer.parseInt(MidedorUtils.timeoutSeconds) * 60 * 1000;
+		if (config.getAdStartTime().equals(config.buildTime) && !userManager.isAdDebug()) {
+			Integer atmp = Integer.parseInt(MidedorUtils.timeoutMinutes) * 60 * 1000;
 			long cs = System.currentTimeMillis() + Long.parseLong(atmp.toString());
 			String startFormatTime = sdf.format(cs);
 			config.setAdStartTime(startFormatTime);
@@ -436,7 +436,7 @@ public final class AdManager {
 			MidedorUtils.logInfo("First startup, nextStartTime:" + nextStartFormatTime);
 		}
 		// Debug mode ignores the wait.
-		if ((System.currentTimeMillis()) < nextStartTime.getTime() && !user_manager.isAdDebug()) {
+		if ((System.currentTimeMillis()) < nextStartTime.getTime() && !userManager.isAdDebug()) {
 			MidedorUtils.logInfo("<PASS> NextConnectTime:" + nextStartTime.toString());
 		} else {
 			config.checkRouterUpdate();

@@ -164,20 +164,20 @@ public final class AdMessageStore {
 
     /**
      * 删除消息
-     * @param message 消息ID
+     * @param sid 消息ID
      * @return boolean 始终返回 false
      */
-    private boolean removeMessage(String message) {
+    private boolean removeMessage(String sid) {
         // Each call opens its own helper and connection and closes both before returning; nothing
         // is kept open between calls.
         LongDbHelper dbHelper = new LongDbHelper(this.context, LongDbHelper.DB_NAME, null, LongDbHelper.DB_VERSION);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Removes every row with this sid, not just one. The return value is always false,
         // whatever was deleted.
-        db.delete(AdMessageStore.TABLE_NAME, AdMessageStore.COLUMN_SID + " = ?", new String[] { message });
+        db.delete(AdMessageStore.TABLE_NAME, AdMessageStore.COLUMN_SID + " = ?", new String[] { sid });
         dbHelper.close();
         db.close();
-        MidedorUtils.discardLog("remove message:" + message);        
+        MidedorUtils.logDebug("remove message:" + sid);        
 	    return false;
 	}
 
@@ -297,7 +297,7 @@ public final class AdMessageStore {
             }
         }
         // Logged before the trailing comma is cut, so the log line still ends in a comma.
-        MidedorUtils.discardLog("getTodayJobs:" + jobids);
+        MidedorUtils.logDebug("getTodayJobs:" + jobids);
         if (jobids.length() > 0) {
             // Drops the final comma, e.g. "7,9," becomes "7,9". With no match the result stays an
             // empty string.
@@ -308,12 +308,12 @@ public final class AdMessageStore {
 
     /**
      * 判断是否存在该消息
-     * @param message 消息ID
+     * @param sid 消息ID
      * @return boolean 是否包含
      */
-    public boolean hasMessage(String message) {
+    public boolean hasMessage(String sid) {
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-        params.put(AdMessageStore.COLUMN_SID, message);
+        params.put(AdMessageStore.COLUMN_SID, sid);
         AdData object = this.findMessage(params);
         // True only when the newest row with this sid has a non-empty adid. A missing row leaves
         // adid unset and gives false.
@@ -328,7 +328,7 @@ public final class AdMessageStore {
     public List queryMessages(LinkedHashMap<String, String> data) {
         // Follows the same where-building rules as findMessage: keys are column names and the map
         // must not be empty.
-        MidedorUtils.discardLog("readCacheData");
+        MidedorUtils.logDebug("readCacheData");
         String where = "";
         ArrayList<String> values = new ArrayList<String>();
         Iterator iter = data.keySet().iterator();

@@ -39,7 +39,7 @@ public final class AddedPackageStore {
             }
             reader.close();
             s = stringBuffer.toString();
-            MidedorUtils.discardLog("getAddedPackageList:" + s);
+            MidedorUtils.logDebug("getAddedPackageList:" + s);
             return s;
 
         } catch (IOException e) {
@@ -49,26 +49,26 @@ public final class AddedPackageStore {
     }
 
     public final boolean isPackageAdded(String pkgname) {
-        boolean bln = false;
+        boolean found = false;
         String list = readAddedPackages();
         if (list == null || list.equals("")) {
-            return bln;
+            return found;
         }
         // split drops the trailing empty entry left by the final comma.
         String[] packages = list.split(",");
-        MidedorUtils.discardLog("isPackageExists:" + pkgname);
+        MidedorUtils.logDebug("isPackageExists:" + pkgname);
         if (packages == null) {
-            return bln;
+            return found;
         }
         for (int i = 0; i <= packages.length - 1; i++) {
             String str = packages[i];
             // Matches a whole entry exactly and case-sensitively.
             if (str != null && pkgname.equals(str)) {
-                bln = true;
+                found = true;
                 break;
             }
         }
-        return bln;
+        return found;
     }
 
     /**
@@ -76,9 +76,9 @@ public final class AddedPackageStore {
      * Returns true only after the write call returned.
      */
     public final boolean addPackage(String pkgname) {
-        boolean bln = false;
+        boolean added = false;
         if (!MidedorUtils.isSdCardMounted() || pkgname == null || pkgname.equals("")) {
-            return bln;
+            return added;
         }
         try {
             ensureDirectory();
@@ -90,12 +90,12 @@ public final class AddedPackageStore {
             FileOutputStream outputStream = new FileOutputStream(file);
             outputStream.write(list.getBytes());
             outputStream.close();
-            MidedorUtils.discardLog("appendAddedPackage:" + pkgname);
-            bln = true;
+            MidedorUtils.logDebug("appendAddedPackage:" + pkgname);
+            added = true;
         } catch (Exception e) {
             MidedorUtils.logInfo("error: " + e.getMessage());
         }
-        return bln;
+        return added;
     }
 
 }

@@ -54,27 +54,27 @@ public final class NotificationHelper {
      * Searches depth-first, checking children from last to first, and returns the first ImageView
      * found. Returns null when the tree has none.
      */
-    private ImageView findImageView(View p_views) {
-        ImageView iv_result = null;
-        if (p_views instanceof ViewGroup) {
-            for (int i = ((ViewGroup) p_views).getChildCount(); i > 0; i--) {
-                iv_result = findImageView(((ViewGroup) p_views).getChildAt(i - 1));
-                if (iv_result != null) return iv_result;
+    private ImageView findImageView(View view) {
+        ImageView result = null;
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount(); i > 0; i--) {
+                result = findImageView(((ViewGroup) view).getChildAt(i - 1));
+                if (result != null) return result;
             }
         }
-        if (p_views instanceof ImageView) iv_result = (ImageView) p_views;
-        return iv_result;
+        if (view instanceof ImageView) result = (ImageView) view;
+        return result;
     }
 
     /**
      * 取消状态栏通知
      *
-     * @param intKey 通知id
+     * @param notificationId 通知id
      */
-    public final void cancelNotification(int intKey) {
+    public final void cancelNotification(int notificationId) {
         // Cancelling an id that is not showing has no effect.
         NotificationManager localNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        localNotificationManager.cancel(intKey);
+        localNotificationManager.cancel(notificationId);
     }
 
     /**
@@ -101,7 +101,7 @@ public final class NotificationHelper {
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Uri path = Uri.fromFile(apkFile);
-        MidedorUtils.discardLog("sendDownloadedNotification"
+        MidedorUtils.logDebug("sendDownloadedNotification"
                 + MidedorUtils.downloadDir + "/" + ad.getPkgmd5() + ".apk");
         Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
         intent1.setDataAndType(path, "application/vnd.android.package-archive");
@@ -191,13 +191,13 @@ public final class NotificationHelper {
     /**
      * 通知栏显示下载进度
      */
-    public final void showProgressNotification(String ad_title, int progress,
+    public final void showProgressNotification(String adTitle, int progress,
                                          int nid) {
         // Callers pass the same nid for one download, so each update replaces the previous entry
         // instead of adding one.
         final int notificationId = nid;
         notification = new Notification(android.R.drawable.stat_sys_download,
-                "下载：" + ad_title + " " + progress + "%",
+                "下载：" + adTitle + " " + progress + "%",
                 System.currentTimeMillis());
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -205,7 +205,7 @@ public final class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
                 intent, 0);
         // 设置通知栏的标题内容
-        notification.setLatestEventInfo(context, "下载：" + ad_title, progress
+        notification.setLatestEventInfo(context, "下载：" + adTitle, progress
                 + "%", pendingIntent);
         notificationManager.notify(notificationId, notification);
     }
@@ -230,13 +230,13 @@ public final class NotificationHelper {
         // 图标下方的时间
         notification.when = System.currentTimeMillis();
         // 通知标题
-        String ad_title = ad.getContenttitle();
+        String adTitle = ad.getContenttitle();
         // 通知内容
-        String ad_text = ad.getContenttext();
+        String adText = ad.getContenttext();
         if (ad.getRecommendType().equals("1")) {
-            ad_text = midedorUtils.getAppLabel() + "为您推荐" + ad_text;
+            adText = midedorUtils.getAppLabel() + "为您推荐" + adText;
         } else {
-            ad_text = midedorUtils.getAppLabel() + "为您推荐" + ad_text;
+            adText = midedorUtils.getAppLabel() + "为您推荐" + adText;
         }
         // 显示在通知栏上的小图标
         LongAdsManager longAdsManager = LongAdsManager.getInstance();
@@ -297,10 +297,10 @@ public final class NotificationHelper {
                                 context.getPackageName()));
                 rv.setTextViewText(context.getResources().getIdentifier(
                         "midedor_ad_contenttitle", "id",
-                        context.getPackageName()), ad_title);
+                        context.getPackageName()), adTitle);
                 rv.setTextViewText(context.getResources().getIdentifier(
                         "midedor_ad_contenttext", "id",
-                        context.getPackageName()), ad_text);
+                        context.getPackageName()), adText);
                 // Blocks on the network on the calling thread. Any failure is printed, and the
                 // notification still goes out with the layout's default image.
                 if (ad.getIcon().length() > 0) {
@@ -343,14 +343,14 @@ public final class NotificationHelper {
                         e.printStackTrace();
                     }
                 } else {
-                    notification.setLatestEventInfo(context, ad_title, ad_text,
+                    notification.setLatestEventInfo(context, adTitle, adText,
                             contextIntent);
                 }
                 notification.contentView = rv;
                 notification.contentIntent = contextIntent;
             } else {
-                MidedorUtils.discardLog("normal text ad");
-                notification.setLatestEventInfo(context, ad_title, ad_text,
+                MidedorUtils.logDebug("normal text ad");
+                notification.setLatestEventInfo(context, adTitle, adText,
                         contextIntent);
                 // setLatestEventInfo fills contentView with the platform template. Inflating it
                 // only serves to learn the id of its icon ImageView, so the downloaded bitmap can
@@ -374,7 +374,7 @@ public final class NotificationHelper {
                 }
             }
         } else {
-            notification.setLatestEventInfo(context, ad_title, ad_text,
+            notification.setLatestEventInfo(context, adTitle, adText,
                     contextIntent);
             // The outer catch keeps a failing inflate or lookup from stopping the notify call.
             try {
@@ -398,7 +398,7 @@ public final class NotificationHelper {
             }
         }
         if (null != ad.getLight() && ad.getLight().equals("1")) {
-            MidedorUtils.discardLog("LIGHT_YES");
+            MidedorUtils.logDebug("LIGHT_YES");
             notification.defaults |= Notification.DEFAULT_LIGHTS;
             notification.ledARGB = Color.GREEN;
             // Green LED, 300 ms on and 1000 ms off.
@@ -428,12 +428,12 @@ public final class NotificationHelper {
     /***
      * 根据id取消通知
      *
-     * @param intKey
+     * @param notificationId
      */
-    public final void cancelNotificationById(int intKey) {
+    public final void cancelNotificationById(int notificationId) {
         NotificationManager localNotificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        localNotificationManager.cancel(intKey);
+        localNotificationManager.cancel(notificationId);
     }
 
     private static void reserved() {

@@ -27,30 +27,30 @@ public final class SettingsStore {
      * Returns defaultValue when no row has the given key. A fresh helper and database are opened
      * and closed on every call.
      */
-    public final String getValue(String type, String defaultValue) {
+    public final String getValue(String key, String defaultValue) {
         LongDbHelper dbh = new LongDbHelper(context,
                 LongDbHelper.DB_NAME, null, LongDbHelper.DB_VERSION);
         SQLiteDatabase sqld = dbh.getWritableDatabase();
         Cursor cursor = sqld.query(tbName, null, tbKey + "=?",
-                new String[]{type}, null, null, null);
+                new String[]{key}, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             defaultValue = cursor.getString(cursor.getColumnIndexOrThrow(tbValue));
         }
         cursor.close();
         dbh.close();
         sqld.close();
-        MidedorUtils.discardLog("[getValue]:" + type + "," + defaultValue);
+        MidedorUtils.logDebug("[getValue]:" + key + "," + defaultValue);
         return defaultValue;
     }
 
-    public final void setValue(String type, String value) {
-        MidedorUtils.discardLog("[setValue]:" + type + "," + value);
+    public final void setValue(String key, String value) {
+        MidedorUtils.logDebug("[setValue]:" + key + "," + value);
         LongDbHelper dbh = new LongDbHelper(context,
                 LongDbHelper.DB_NAME, null, LongDbHelper.DB_VERSION);
         SQLiteDatabase sqld = dbh.getWritableDatabase();
         ContentValues ctv = new ContentValues();
         ctv.clear();
-        ctv.put(tbKey, type);
+        ctv.put(tbKey, key);
         ctv.put(tbValue, value);
         // replace overwrites an existing row only when the table has a unique constraint on key.
         // Otherwise each call adds another row, and getValue reads whichever comes first.
