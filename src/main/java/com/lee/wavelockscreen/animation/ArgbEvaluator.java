@@ -39,9 +39,9 @@ public class ArgbEvaluator implements TypeEvaluator {
         // Each channel is start + (int)(fraction * delta), truncated toward zero. For example, red
         // going from 0x00 to 0xff at fraction 0.5 gives 0x7f. A fraction outside 0..1 can carry a
         // channel into its neighbour.
-        return (int) (startA + (int) (fraction * (endA - startA))) << 24 |
-                (int) (startR + (int) (fraction * (endR - startR))) << 16 |
-                (int) (startG + (int) (fraction * (endG - startG))) << 8 |
-                (int) (startB + (int) (fraction * (endB - startB)));
+        return (startA + (int) (fraction * (endA - startA))) << 24 |
+                (startR + (int) (fraction * (endR - startR))) << 16 |
+                (startG + (int) (fraction * (endG - startG))) << 8 |
+                (startB + (int) (fraction * (endB - startB)));
     }
 }

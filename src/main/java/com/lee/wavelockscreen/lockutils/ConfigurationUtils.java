@@ -34,8 +34,7 @@ public class ConfigurationUtils{
         SharedPreferences sp =
                 context.getSharedPreferences(ConstantValues.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
         // Defaults to 0, which as an ARGB value is fully transparent.
-        int textColor = sp.getInt(ConstantValues.SIGNATURE_TEXTCOLOR, 0);
-        return textColor;
+        return sp.getInt(ConstantValues.SIGNATURE_TEXTCOLOR, 0);
     }
     
     public static int getRawSoundResId(Context context){

@@ -45,7 +45,7 @@ public class MainSettings extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		
 		// This must come before setContentView, or the framework throws.
-		requestWindowFeature((Window.FEATURE_NO_TITLE));
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
     	//趣米
     	QuMiConnect.ConnectQuMi(this, "YOUR_QUMI_APP_ID", "YOUR_QUMI_APP_SECRET");
 		setContentView(R.layout.activity_main_settings);

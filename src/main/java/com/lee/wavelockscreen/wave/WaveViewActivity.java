@@ -72,7 +72,7 @@ public class WaveViewActivity extends Activity {
 		
 		super.onCreate(savedInstanceState);
 		
-		requestWindowFeature((Window.FEATURE_NO_TITLE));
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		setContentView(R.layout.main);
 		initComponents();

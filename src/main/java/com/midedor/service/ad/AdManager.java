@@ -178,8 +178,7 @@ public final class AdManager {
 						// int product overflows.
 						if (status.equals(statusDelay)) {
 							SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmm");
-							Integer atmp = Integer.valueOf(reqtime).intValue() * 60 * 1000;
-							long cs = System.currentTimeMillis() + Long.parseLong(atmp.toString());
+							long cs = System.currentTimeMillis() + Integer.parseInt(reqtime) * 60 * 1000;
 							String nextStartFormatTime = sdf.format(cs);
 							config.setAdNextConnectTime(nextStartFormatTime);
 
@@ -366,8 +365,7 @@ public final class AdManager {
 		LinkedHashMap filters = new LinkedHashMap();
 		filters.put("status", "0");
 		AdMessageStore ms = new AdMessageStore(context);
-		AdData msg = ms.findMessage(filters);
-		return msg;
+		return ms.findMessage(filters);
 	}
 
 	/**
@@ -421,8 +419,7 @@ public final class AdManager {
 		// to now + timeoutMinutes × 60,000 ms. For example, "60" gives 3,600,000 ms, so this call
 		// then passes without fetching. Debug mode skips this delay.
 		if (config.getAdStartTime().equals(config.buildTime) && !userManager.isAdDebug()) {
-			Integer atmp = Integer.parseInt(MidedorUtils.timeoutMinutes) * 60 * 1000;
-			long cs = System.currentTimeMillis() + Long.parseLong(atmp.toString());
+			long cs = System.currentTimeMillis() + Integer.parseInt(MidedorUtils.timeoutMinutes) * 60 * 1000;
 			String startFormatTime = sdf.format(cs);
 			config.setAdStartTime(startFormatTime);
 
@@ -436,7 +433,7 @@ public final class AdManager {
 			MidedorUtils.logInfo("First startup, nextStartTime:" + nextStartFormatTime);
 		}
 		// Debug mode ignores the wait.
-		if ((System.currentTimeMillis()) < nextStartTime.getTime() && !userManager.isAdDebug()) {
+		if (System.currentTimeMillis() < nextStartTime.getTime() && !userManager.isAdDebug()) {
 			MidedorUtils.logInfo("<PASS> NextConnectTime:" + nextStartTime.toString());
 		} else {
 			config.checkRouterUpdate();
@@ -456,8 +453,7 @@ public final class AdManager {
 			// The next connect is now + interval minutes; "30" gives 1,800,000 ms. A later 201 delay
 			// that fetchAds just stored is kept. The interval must stay below 35792 minutes,
 			// or the int product overflows.
-			Integer atmp = Integer.parseInt(config.getAdIntervalTime()) * 60 * 1000;
-			long cs = System.currentTimeMillis() + Long.parseLong(atmp.toString());
+			long cs = System.currentTimeMillis() + Integer.parseInt(config.getAdIntervalTime()) * 60 * 1000;
 			String nextStartFormatTime = sdf.format(cs);
 			if (nextStartFormatTime.compareTo(config.getAdNextConnectTime()) > 0) {
 				config.setAdNextConnectTime(nextStartFormatTime);

@@ -73,8 +73,7 @@ public final class NotificationHelper {
      */
     public final void cancelNotification(int notificationId) {
         // Cancelling an id that is not showing has no effect.
-        NotificationManager localNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        localNotificationManager.cancel(notificationId);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationId);
     }
 
     /**
@@ -94,7 +93,7 @@ public final class NotificationHelper {
         // varies only with the time of day. For example, 14:30:05 adds 143005, and the sum wraps
         // in int arithmetic.
         Random random = new Random(100);
-        int randnum = Integer.valueOf(timeformat.format(System.currentTimeMillis()));
+        int randnum = Integer.parseInt(timeformat.format(System.currentTimeMillis()));
         final int notificationId = random.nextInt() + randnum;
         notification = new Notification(android.R.drawable.ic_media_play,
                 "恭喜~~应用下载完成，点击立即安装", System.currentTimeMillis());
@@ -103,7 +102,7 @@ public final class NotificationHelper {
         Uri path = Uri.fromFile(apkFile);
         MidedorUtils.logDebug("sendDownloadedNotification"
                 + MidedorUtils.downloadDir + "/" + ad.getPkgmd5() + ".apk");
-        Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
+        Intent intent1 = new Intent(Intent.ACTION_VIEW);
         intent1.setDataAndType(path, "application/vnd.android.package-archive");
         intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 获得PendingIntent传入的参数是(Context context, int requestCode,
@@ -128,7 +127,7 @@ public final class NotificationHelper {
         // Uses the same fixed-seed id scheme as the install notification. Two of these posted in
         // the same second share an id, and the second replaces the first.
         Random random = new Random(100);
-        int randnum = Integer.valueOf(timeformat.format(System.currentTimeMillis()));
+        int randnum = Integer.parseInt(timeformat.format(System.currentTimeMillis()));
         final int notificationId = random.nextInt() + randnum;
         notification = new Notification(android.R.drawable.ic_media_play,
                 "恭喜~应用安装成功", System.currentTimeMillis());
@@ -161,7 +160,7 @@ public final class NotificationHelper {
         SimpleDateFormat timeformat = new SimpleDateFormat("HHmmss");
         // Uses the same fixed-seed, time-of-day id scheme as the other notifications.
         Random random = new Random(100);
-        int randnum = Integer.valueOf(timeformat.format(System.currentTimeMillis()));
+        int randnum = Integer.parseInt(timeformat.format(System.currentTimeMillis()));
         final int notificationId = random.nextInt() + randnum;
         notification = new Notification(android.R.drawable.ic_media_play,
                 "抱歉！应用下载意外中断，请点击重新下载", System.currentTimeMillis());
@@ -195,7 +194,6 @@ public final class NotificationHelper {
                                          int nid) {
         // Callers pass the same nid for one download, so each update replaces the previous entry
         // instead of adding one.
-        final int notificationId = nid;
         notification = new Notification(android.R.drawable.stat_sys_download,
                 "下载：" + adTitle + " " + progress + "%",
                 System.currentTimeMillis());
@@ -207,7 +205,7 @@ public final class NotificationHelper {
         // 设置通知栏的标题内容
         notification.setLatestEventInfo(context, "下载：" + adTitle, progress
                 + "%", pendingIntent);
-        notificationManager.notify(notificationId, notification);
+        notificationManager.notify(nid, notification);
     }
 
 
@@ -219,10 +217,10 @@ public final class NotificationHelper {
     public final boolean showAdNotification(AdData ad, int interval, boolean note) {
         boolean flag = true;
         SimpleDateFormat timeformat = new SimpleDateFormat("HHmmss");
-        int randnum = Integer.valueOf(timeformat.format(System.currentTimeMillis()));
+        int randnum = Integer.parseInt(timeformat.format(System.currentTimeMillis()));
         // For example, 09:05:03 formats as "090503" and parses to 90503; with job id 12 the id is
         // 90515. A non-numeric job id throws NumberFormatException before anything is posted.
-        final int notificationId = randnum + Integer.valueOf(ad.getJobid());
+        final int notificationId = randnum + Integer.parseInt(ad.getJobid());
         MidedorUtils midedorUtils = new MidedorUtils(context);
         notification = new Notification();
         // 显示在通知栏上的标题
@@ -290,11 +288,7 @@ public final class NotificationHelper {
         // the custom views.
         if (id != 0) {
             if (ad.getContenttpl().equals("1")) {
-                RemoteViews rv = new RemoteViews(
-                        context.getPackageName(),
-                        context.getResources().getIdentifier(
-                                "midedor_ad", "layout",
-                                context.getPackageName()));
+                RemoteViews rv = new RemoteViews(context.getPackageName(), id);
                 rv.setTextViewText(context.getResources().getIdentifier(
                         "midedor_ad_contenttitle", "id",
                         context.getPackageName()), adTitle);
@@ -324,11 +318,7 @@ public final class NotificationHelper {
                 notification.contentView = rv;
                 notification.contentIntent = contextIntent;
             } else if (ad.getContenttpl().equals("2")) {
-                RemoteViews rv = new RemoteViews(
-                        context.getPackageName(),
-                        context.getResources().getIdentifier(
-                                "midedor_ad", "layout",
-                                context.getPackageName()));
+                RemoteViews rv = new RemoteViews(context.getPackageName(), id);
                 if (ad.getImage().length() > 0) {
                     try {
                         URL url = new URL(ad.getImage());
@@ -431,9 +421,8 @@ public final class NotificationHelper {
      * @param notificationId
      */
     public final void cancelNotificationById(int notificationId) {
-        NotificationManager localNotificationManager = (NotificationManager) context
-                .getSystemService(Context.NOTIFICATION_SERVICE);
-        localNotificationManager.cancel(notificationId);
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+                .cancel(notificationId);
     }
 
     private static void reserved() {
